@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setWhen(System.currentTimeMillis())
-                .setSmallIcon(com.cocos.game.GameResources.mipmap.ic_launcher)
+                .setSmallIcon(com.cocos.game.R.mipmap.ic_launcher)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)
                 .build();

@@ -1,9 +1,0 @@
-package com.cocos.game;
-
-/**
- * Holds no members, and the private constructor keeps it from being instantiated.
- */
-public final class R_2 {
-  private R_2() {
-  }
-}

@@ -527,6 +527,8 @@ public class ApplicationUtil implements SDKInterface{
                     }
                 }
             }
+            // The answered request's notifications are not replayed by a later one.
+            cacheNotifyList.clear();
         }
     }
 

@@ -1,0 +1,95 @@
+package com.game.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.appsflyer.AFInAppEventParameterName;
+import com.cocos.game.AppActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AfUtilsTest.ShadowAppsFlyer.class)
+public class AfUtilsTest {
+    /** Records the events that reach the SDK's logEvent, in place of sending them. */
+    @Implements(className = "com.appsflyer.internal.AFa1eSDK")
+    public static class ShadowAppsFlyer {
+        static List<Object[]> events = new ArrayList<>();
+
+        @Implementation
+        public void logEvent(Context context, String name, Map<String, Object> values) {
+            events.add(new Object[]{name, values});
+        }
+    }
+
+    @Before
+    public void start() {
+        ShadowAppsFlyer.events.clear();
+        SDKManager.shared().clear();
+        Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    private static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void deviceIdIsTheStableAppsFlyerUid() {
+        String uid = AfUtils.getDeviceID();
+        assertTrue(uid.matches("\\d+-\\d+"));
+        assertEquals(uid, AfUtils.getDeviceID());
+    }
+
+    @Test
+    public void initAttributionLogsTheLaunchAnswer() throws InterruptedException {
+        AfUtils.initAttribution("devKey123");
+        for (int i = 0; i < 100 && !logged("AfUtils", "Launch failed to be sent"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(logged("AfUtils", "Launch failed to be sent"));
+    }
+
+    @Test
+    public void trackEventKeepsJsonTypesAndDropsMalformedJson() {
+        AfUtils.trackEvent("level_up", "{\"level\":3,\"mode\":\"pvp\",\"win\":true}");
+        AfUtils.trackEvent("broken", "{level");
+        AfUtils.trackEvent("missing", null);
+        assertEquals(1, ShadowAppsFlyer.events.size());
+        assertEquals("level_up", ShadowAppsFlyer.events.get(0)[0]);
+        assertEquals(Map.of("level", 3, "mode", "pvp", "win", true), ShadowAppsFlyer.events.get(0)[1]);
+        assertTrue(logged("AfUtils", "trackEvent error:broken"));
+        assertTrue(logged("AfUtils", "trackEvent error:missing"));
+    }
+
+    @Test
+    public void trackRevenueEventLetsJsonKeysOverride() {
+        AfUtils.trackRevenueEvent("purchase", "USD", 1.99f, "{\"" + AFInAppEventParameterName.CURRENCY + "\":\"EUR\",\"item\":\"gems\"}");
+        AfUtils.trackRevenueEvent("refund", "USD", 1.99f, "not json");
+        assertEquals(1, ShadowAppsFlyer.events.size());
+        assertEquals(Map.of(AFInAppEventParameterName.CURRENCY, "EUR", AFInAppEventParameterName.QUANTITY, 1.99f, "item", "gems"),
+                ShadowAppsFlyer.events.get(0)[1]);
+        assertTrue(logged(AdjustUtils.TAG, "trackRevenueEvent error:refund"));
+    }
+}

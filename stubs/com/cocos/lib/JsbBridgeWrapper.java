@@ -26,7 +26,7 @@ public class JsbBridgeWrapper {
     }
 
     public void triggerScriptEvent(String eventName, String arg) {
-        for (OnScriptEventListener listener : listeners.getOrDefault(eventName, new ArrayList<>())) {
+        for (OnScriptEventListener listener : listeners.getOrDefault(eventName, List.of())) {
             listener.onScriptEvent(arg);
         }
     }

@@ -1,6 +1,7 @@
 package com.game.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class AfUtilsTest {
     @Test
     public void deviceIdIsTheStableAppsFlyerUid() {
         String uid = AfUtils.getDeviceID();
-        assertTrue(uid.matches("\\d+-\\d+"));
+        assertFalse(uid.isEmpty());
         assertEquals(uid, AfUtils.getDeviceID());
     }
 

@@ -2,6 +2,7 @@ package com.game.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AfUtilsTest.ShadowAppsFlyer.class)
@@ -46,15 +46,6 @@ public class AfUtilsTest {
         Robolectric.buildActivity(AppActivity.class).setup();
     }
 
-    private static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void deviceIdIsTheStableAppsFlyerUid() {
         String uid = AfUtils.getDeviceID();
@@ -65,11 +56,11 @@ public class AfUtilsTest {
     @Test
     public void initAttributionLogsTheLaunchAnswer() throws InterruptedException {
         AfUtils.initAttribution("devKey123");
-        for (int i = 0; i < 100 && !logged("AfUtils", "Launch failed to be sent"); i++) {
+        for (int i = 0; i < 100 && FirebaseTest.logged("AfUtils", "Launch failed to be sent") == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(logged("AfUtils", "Launch failed to be sent"));
+        assertNotNull(FirebaseTest.logged("AfUtils", "Launch failed to be sent"));
     }
 
     @Test
@@ -80,8 +71,8 @@ public class AfUtilsTest {
         assertEquals(1, ShadowAppsFlyer.events.size());
         assertEquals("level_up", ShadowAppsFlyer.events.get(0)[0]);
         assertEquals(Map.of("level", 3, "mode", "pvp", "win", true), ShadowAppsFlyer.events.get(0)[1]);
-        assertTrue(logged("AfUtils", "trackEvent error:broken"));
-        assertTrue(logged("AfUtils", "trackEvent error:missing"));
+        assertNotNull(FirebaseTest.logged("AfUtils", "trackEvent error:broken"));
+        assertNotNull(FirebaseTest.logged("AfUtils", "trackEvent error:missing"));
     }
 
     @Test
@@ -91,6 +82,6 @@ public class AfUtilsTest {
         assertEquals(1, ShadowAppsFlyer.events.size());
         assertEquals(Map.of(AFInAppEventParameterName.CURRENCY, "EUR", AFInAppEventParameterName.QUANTITY, 1.99f, "item", "gems"),
                 ShadowAppsFlyer.events.get(0)[1]);
-        assertTrue(logged(AdjustUtils.TAG, "trackRevenueEvent error:refund"));
+        assertNotNull(FirebaseTest.logged(AdjustUtils.TAG, "trackRevenueEvent error:refund"));
     }
 }

@@ -42,7 +42,7 @@ public class FirebaseTest {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    private static ShadowLog.LogItem logged(String tag, String message) {
+    static ShadowLog.LogItem logged(String tag, String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(message)) {
                 return item;

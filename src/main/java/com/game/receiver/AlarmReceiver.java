@@ -27,9 +27,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Tapping opens the class of GlobalObject.getActivity(), so that call must return an
-        // activity when the alarm fires.
-        Intent notificationIntent = new Intent(context, GlobalObject.getActivity().getClass());
+        // Tapping opens the class of GlobalObject.getActivity(), or the launcher when no activity
+        // runs, as after the process was killed.
+        Intent notificationIntent = GlobalObject.getActivity() != null ? new Intent(context, GlobalObject.getActivity().getClass())
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);

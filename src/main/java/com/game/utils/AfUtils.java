@@ -87,7 +87,7 @@ public class AfUtils implements SDKInterface {
         Log.i(Tag, "trackRevenueEvent:"+_val1+":"+revenue+":"+_val2+":"+_val3);
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put(AFInAppEventParameterName.CURRENCY, _val2);
-        eventValue.put(AFInAppEventParameterName.QUANTITY, revenue);
+        eventValue.put(AFInAppEventParameterName.REVENUE, revenue);
         try{
             JSONObject jsonObject = new JSONObject(_val3);
             Iterator<String> keys = jsonObject.keys();

@@ -254,8 +254,8 @@ public class ApplicationUtil implements SDKInterface{
         intent.putExtra("channelId", _channelId);
         intent.putExtra("notifyId", _notifyId);
         // The request code is the notifyId, so each id has its own PendingIntent. Setting the same
-        // id again reschedules that alarm instead of adding a second one.
-        PendingIntent pIntent = PendingIntent.getBroadcast(app, _notifyId, intent, PendingIntent.FLAG_IMMUTABLE);
+        // id again reschedules that alarm with the new extras instead of adding a second one.
+        PendingIntent pIntent = PendingIntent.getBroadcast(app, _notifyId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         long triggerTime = Long.parseLong(_time);
         // Exact alarm that also fires while the device is idle. RTC_WAKEUP wakes the device at
         // that wall-clock time.

@@ -47,8 +47,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .openConnection();
         connection.setDoInput(true);
         connection.connect();
-        InputStream input = connection.getInputStream();
-        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+        Bitmap myBitmap;
+        try (InputStream input = connection.getInputStream()) {
+            myBitmap = BitmapFactory.decodeStream(input);
+        } finally {
+            connection.disconnect();
+        }
         return myBitmap;
     }
 

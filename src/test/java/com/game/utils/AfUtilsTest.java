@@ -79,7 +79,7 @@ public class AfUtilsTest {
         AfUtils.trackRevenueEvent("purchase", "USD", 1.99f, "{\"" + AFInAppEventParameterName.CURRENCY + "\":\"EUR\",\"item\":\"gems\"}");
         AfUtils.trackRevenueEvent("refund", "USD", 1.99f, "not json");
         assertEquals(1, ShadowAppsFlyer.events.size());
-        assertEquals(Map.of(AFInAppEventParameterName.CURRENCY, "EUR", AFInAppEventParameterName.QUANTITY, 1.99f, "item", "gems"),
+        assertEquals(Map.of(AFInAppEventParameterName.CURRENCY, "EUR", AFInAppEventParameterName.REVENUE, 1.99f, "item", "gems"),
                 ShadowAppsFlyer.events.get(0)[1]);
         assertNotNull(FirebaseTest.logged(AdjustUtils.TAG, "trackRevenueEvent error:refund"));
     }

@@ -10,11 +10,14 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.cocos.game.AppActivity;
 import com.cocos.game.R;
+import com.cocos.lib.GlobalObject;
+import com.game.receiver.AlarmReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +77,25 @@ public class NotificationTest {
         assertEquals("Your energy is full", shadowOf(posted).getContentText());
         assertEquals("game", posted.getChannelId());
         assertEquals(R.mipmap.ic_launcher, posted.getSmallIcon().getResId());
+        assertEquals(AppActivity.class.getName(),
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void rescheduledIdPostsItsNewText() {
+        ApplicationUtil.sendNotification("Old", "old", "4102444800000", "game", 6);
+        ApplicationUtil.sendNotification("New", "new", "4102444800001", "game", 6);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("New", shadowOf(shadowOf(notifications).getNotification(6)).getContentTitle());
+    }
+
+    @Test
+    public void alarmWithoutActivityOpensLauncher() {
+        GlobalObject.setActivity(null);
+        Intent intent = new Intent().putExtra("title", "Later").putExtra("channelId", "game").putExtra("notifyId", 8);
+        new AlarmReceiver().onReceive(activity, intent);
+        Notification posted = shadowOf(notifications).getNotification(8);
         assertEquals(AppActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
     }

@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String content = intent.getStringExtra("content");
         String channelId = intent.getStringExtra("channelId");
         // Defaults to 1 when the extra is missing, so such notifications replace one another.
-        int nofifyId = intent.getIntExtra("notifyId",1);
+        int notifyId = intent.getIntExtra("notifyId",1);
 
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -44,6 +44,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentIntent(contentIntent)
                 .build();
 
-        notificationManager.notify(nofifyId, notification);
+        notificationManager.notify(notifyId, notification);
     }
 }

@@ -523,7 +523,7 @@ public class ApplicationUtil implements SDKInterface{
                     for(int i=0;i<cacheNotifyList.size();i++){
                         NotificationData dt = cacheNotifyList.get(i);
                         sendNotification(dt.getTitle(),dt.getContent(),
-                                dt.getTime(),dt.getChannelId(),dt.getNofifyId());
+                                dt.getTime(),dt.getChannelId(),dt.getNotifyId());
                     }
                 }
             }

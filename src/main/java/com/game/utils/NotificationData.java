@@ -34,7 +34,7 @@ public class NotificationData {
         return channelId;
     }
 
-    public int getNofifyId() {
+    public int getNotifyId() {
         return notifyId;
     }
 }

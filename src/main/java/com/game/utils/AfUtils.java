@@ -44,10 +44,10 @@ public class AfUtils implements SDKInterface {
         AppsFlyerLib.getInstance().init(devKey,null,app);
         AppsFlyerLib.getInstance().start(app,devKey,new AppsFlyerRequestListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorDesc) {
                 Log.d(Tag, "Launch failed to be sent:\n" +
-                        "Error code: "+i + "\n"
-                        + "Error description: " + s);
+                        "Error code: "+errorCode + "\n"
+                        + "Error description: " + errorDesc);
             }
 
             @Override
@@ -58,14 +58,14 @@ public class AfUtils implements SDKInterface {
     }
 
     /**
-     * Sends event _val1 with the fields of the JSON object _val2 as event values. Null or
+     * Sends event eventName with the fields of the JSON object paramStr as event values. Null or
      * malformed JSON is caught and logged, and then no event is sent.
      */
-    public static void trackEvent(final String _val1, String _val2) {
-        Log.i(Tag, "trackEvent:"+_val1+":"+_val2);
+    public static void trackEvent(final String eventName, String paramStr) {
+        Log.i(Tag, "trackEvent:"+eventName+":"+paramStr);
         Map<String, Object> eventValue = new HashMap<String, Object>();
         try{
-            JSONObject jsonObject = new JSONObject(_val2);
+            JSONObject jsonObject = new JSONObject(paramStr);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()){
                 String key = keys.next();
@@ -73,31 +73,31 @@ public class AfUtils implements SDKInterface {
                 // as an Integer and mode as a String.
                 eventValue.put(key, jsonObject.get(key));
             }
-            AppsFlyerLib.getInstance().logEvent(app,_val1,eventValue);
+            AppsFlyerLib.getInstance().logEvent(app,eventName,eventValue);
         }catch(Exception e){
-            Log.i(Tag, "trackEvent error:"+_val1);
+            Log.i(Tag, "trackEvent error:"+eventName);
         }
     }
 
     /**
-     * _val2 is the currency and _val3 a JSON object of extra values. Keys from _val3 are put last,
-     * so a key with the same name overrides the currency or revenue entry.
+     * currency and the JSON object paramStr of extra values go with the revenue. Keys from
+     * paramStr are put last, so a key with the same name overrides the currency or revenue entry.
      */
-    public static void trackRevenueEvent(final String _val1, String _val2,final float revenue, String _val3) {
-        Log.i(Tag, "trackRevenueEvent:"+_val1+":"+revenue+":"+_val2+":"+_val3);
+    public static void trackRevenueEvent(final String eventName, String currency,final float revenue, String paramStr) {
+        Log.i(Tag, "trackRevenueEvent:"+eventName+":"+revenue+":"+currency+":"+paramStr);
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put(AFInAppEventParameterName.CURRENCY, _val2);
+        eventValue.put(AFInAppEventParameterName.CURRENCY, currency);
         eventValue.put(AFInAppEventParameterName.REVENUE, revenue);
         try{
-            JSONObject jsonObject = new JSONObject(_val3);
+            JSONObject jsonObject = new JSONObject(paramStr);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()){
                 String key = keys.next();
                 eventValue.put(key, jsonObject.get(key));
             }
-            AppsFlyerLib.getInstance().logEvent(app,_val1,eventValue);
+            AppsFlyerLib.getInstance().logEvent(app,eventName,eventValue);
         }catch(Exception e){
-            Log.i(AdjustUtils.TAG, "trackRevenueEvent error:"+_val1);
+            Log.i(AdjustUtils.TAG, "trackRevenueEvent error:"+eventName);
         }
     }
 

@@ -114,11 +114,11 @@ public class FireBaseUtil implements SDKInterface {
             Method getInstanceMethod = firebaseAnalyticsClass.getMethod("getInstance", Context.class);
             Object mFirebaseAnalytics = getInstanceMethod.invoke(null, context);
 
-            Method setUserProperty = firebaseAnalyticsClass.getMethod("setUserProperty", String.class, String.class);
+            Method setUserPropertyMethod = firebaseAnalyticsClass.getMethod("setUserProperty", String.class, String.class);
             JSONObject jsonObj = new JSONObject(jsonArgs);
             String name = (String) jsonObj.get("name");
             String value = (String) jsonObj.get("value");
-            setUserProperty.invoke(mFirebaseAnalytics, name, value);
+            setUserPropertyMethod.invoke(mFirebaseAnalytics, name, value);
             Log.i(Tag, "setUserProperty:" + name + ":" + value);
         } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException |
                  IllegalAccessException e) {
@@ -138,8 +138,8 @@ public class FireBaseUtil implements SDKInterface {
             Method getInstanceMethod = firebaseAnalyticsClass.getMethod("getInstance", Context.class);
             Object mFirebaseAnalytics = getInstanceMethod.invoke(null, context);
 
-            Method setUserProperty = firebaseAnalyticsClass.getMethod("setUserId", String.class);
-            setUserProperty.invoke(mFirebaseAnalytics, id);
+            Method setUserIdMethod = firebaseAnalyticsClass.getMethod("setUserId", String.class);
+            setUserIdMethod.invoke(mFirebaseAnalytics, id);
             Log.i(Tag, "setUserID:" + id);
         } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException |
                  IllegalAccessException e) {

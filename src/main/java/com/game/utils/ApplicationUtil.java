@@ -88,8 +88,7 @@ public class ApplicationUtil implements SDKInterface{
     protected static String getApplicationVersion() {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -105,7 +104,7 @@ public class ApplicationUtil implements SDKInterface{
      * Devices whose fields have matching lengths get the same value.
      */
     protected static String getPseudoID() {
-        String m_szDevIDShort = "" +
+        return "" +
                 (Build.BOARD.length() % 10) +
                 (Arrays.deepToString(Build.SUPPORTED_ABIS).length() % 10) +
                 (Build.DEVICE.length() % 10) +
@@ -121,7 +120,6 @@ public class ApplicationUtil implements SDKInterface{
                 (Build.TAGS.length() % 10) +
                 (Build.TYPE.length() % 10) +
                 (Build.USER.length() % 10);
-        return m_szDevIDShort;
     }
 
     /**
@@ -135,8 +133,7 @@ public class ApplicationUtil implements SDKInterface{
             deviceIdentifier = androidID + getPackage();
         }
         else{
-            String pseudoID = getPseudoID();
-            deviceIdentifier = pseudoID + getPackage();
+            deviceIdentifier = getPseudoID() + getPackage();
         }
         return deviceIdentifier;
     }
@@ -177,9 +174,8 @@ public class ApplicationUtil implements SDKInterface{
         app = _act;
         // context must be set before the ID, version and name lookups, which all read it.
         context = _act.getApplicationContext();
-        String devIdStr = getDeviceIdentifier();
         // Only the hash is kept, never the raw Android or pseudo ID.
-        devicesID = getMD5(devIdStr);
+        devicesID = getMD5(getDeviceIdentifier());
         appVersion = getApplicationVersion();
         appName = getName();
         Log.i(TAG, devicesID);

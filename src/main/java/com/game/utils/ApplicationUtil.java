@@ -42,7 +42,7 @@ import java.util.Arrays;
 public class ApplicationUtil implements SDKInterface{
     protected static Activity app;
     protected static Context context;
-    protected static String devicesID;
+    protected static String deviceID;
     protected static String appVersion;
     /**
      * onRequestPermissionsResult matches this code to find the answer to the notification
@@ -162,7 +162,7 @@ public class ApplicationUtil implements SDKInterface{
     }
 
     public static String getDeviceId(){
-        return devicesID;
+        return deviceID;
     }
 
     public static String getAppVersion(){
@@ -175,10 +175,10 @@ public class ApplicationUtil implements SDKInterface{
         // context must be set before the ID, version and name lookups, which all read it.
         context = _act.getApplicationContext();
         // Only the hash is kept, never the raw Android or pseudo ID.
-        devicesID = getMD5(getDeviceIdentifier());
+        deviceID = getMD5(getDeviceIdentifier());
         appVersion = getApplicationVersion();
         appName = getName();
-        Log.i(TAG, devicesID);
+        Log.i(TAG, deviceID);
         Log.i(TAG, appVersion);
         Log.i(TAG, appName);
     }
@@ -199,15 +199,15 @@ public class ApplicationUtil implements SDKInterface{
      * before the first notification. Channels exist only on API 26+, and below that no channel is
      * made.
      */
-    public static void createChannel(String _id,String _name,String _dec,int _importance){
-        Log.i(TAG,"createChannel:"+_id+":"+_id+":"+_dec+":"+_importance);
+    public static void createChannel(String _id,String _name,String _desc,int _importance){
+        Log.i(TAG,"createChannel:"+_id+":"+_id+":"+_desc+":"+_importance);
         notificationManager = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(_id, _name,_importance);
 
-            // _dec must be non-null. An empty description is left unset.
-            if(!_dec.isEmpty()){
-                channel.setDescription(_dec);
+            // _desc must be non-null. An empty description is left unset.
+            if(!_desc.isEmpty()){
+                channel.setDescription(_desc);
             }
 
             notificationManager.createNotificationChannel(channel);
